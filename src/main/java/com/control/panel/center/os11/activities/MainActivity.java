@@ -270,8 +270,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             }
         });
-        // The saved "service" flag decides which button image is shown.
+        // The saved "service" flag decides the button image and what the next tap does.
         boolean isRunService = mPreference.getBoolean("service", false);
+        isRunning = isRunService;
         if (isRunService) {
             mButton.setImageResource(R.drawable.ic_on);
         } else {
