@@ -11,12 +11,26 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
 import com.control.panel.center.os11.activities.MainActivity;
+import com.control.panel.center.os11.service.PanelService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +79,70 @@ public final class TestDevice {
         Class<MainActivity> activity = (Class<MainActivity>) Class.forName(resolved.activityInfo.name);
         launcher.setComponent(new ComponentName(app(), activity));
         return Robolectric.buildActivity(activity, launcher).setup();
+    }
+
+    /** PanelService started as MainActivity starts it, and bindable by MainActivity. */
+    public static ServiceController<PanelService> startPanelService() {
+        ServiceController<PanelService> controller = Robolectric.buildService(PanelService.class).create().startCommand(0, 1);
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), PanelService.class),
+                controller.get().onBind(new Intent()));
+        return controller;
+    }
+
+    /** The service's windows in the window manager: the touch bar or a panel. */
+    public static List<View> windows() {
+        ShadowWindowManagerImpl windowManager = Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE));
+        List<View> views = new ArrayList<>();
+        for (View view : windowManager.getViews()) {
+            if (!view.getClass().getSimpleName().equals("DecorView")) {
+                views.add(view);
+            }
+        }
+        return views;
+    }
+
+    /** The one window shown now. */
+    public static View window() {
+        List<View> views = windows();
+        if (views.size() != 1) {
+            throw new AssertionError("windows shown: " + views.size());
+        }
+        return views.get(0);
+    }
+
+    /** A finger down at fromY and up at toY, in screen pixels. */
+    public static void swipe(View view, float fromY, float toY) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, toY, 0));
+        idle();
+    }
+
+    /** Swipes the touch bar up and gives the open control panel. */
+    public static View openPanel() {
+        swipe(window(), 1800, 1500);
+        View panel = window();
+        if (panel.findViewById(R.id.frame_1) == null) {
+            throw new AssertionError("the control panel is not open");
+        }
+        return panel;
+    }
+
+    /** Taps a control of the open panel. */
+    public static void tap(View panel, int id) {
+        panel.findViewById(id).performClick();
+        idle();
+    }
+
+    public static int drawableRes(Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    public static int imageRes(View window, int id) {
+        return drawableRes(((ImageView) window.findViewById(id)).getDrawable());
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

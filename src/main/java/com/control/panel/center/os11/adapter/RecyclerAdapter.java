@@ -53,20 +53,20 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.AppHol
             }
             // "Camera", "Calculator" and "New app" get bundled icons. Any other name loads the
             // installed app's icon.
-            if (app.getAppName().equals("Camera")){
+            if ("Camera".equals(app.getAppName())){
                 holder.mIcon.setImageResource(R.drawable.ic_camera);
-            }else if (app.getAppName().equals("Calculator")){
+            }else if ("Calculator".equals(app.getAppName())){
                 holder.mIcon.setImageResource(R.drawable.ic_calculator);
-            }else if (app.getAppName().equals("New app")){
+            }else if ("New app".equals(app.getAppName())){
                 holder.mIcon.setImageResource(R.mipmap.ic_launcher);
             }else{
                 Glide.with(c).load(Uri.parse(getAppIcon(app.getPkgName()))).thumbnail(0.5f).into(holder.mIcon);
             }
             // A "New app" entry is labelled "New App". Other entries take their label from
             // appName(), which can return null.
-            if (app.getAppName().equals("New app")){
+            if ("New app".equals(app.getAppName())){
                 holder.mAppName.setText("New App");
-            }else if (app.getAppName().equals("Calculator")){
+            }else if ("Calculator".equals(app.getAppName())){
                 holder.mAppName.setText("Calculator");
             }else
                 holder.mAppName.setText(appName(app.getPkgName()));

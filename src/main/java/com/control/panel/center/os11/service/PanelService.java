@@ -844,10 +844,10 @@ public class PanelService extends Service implements View.OnClickListener {
     private void setAppIcon(ImageView im, String pkgName, int position) {
         // The checks for Camera and Calculator set a bundled icon. The package lookup below can
         // still replace it once Glide loads the real icon.
-        if (listApps.get(position).getAppName().equals("Camera")) {
+        if ("Camera".equals(listApps.get(position).getAppName())) {
             im.setImageResource(R.drawable.ic_camera);
         }
-        if (listApps.get(position).getAppName().equals("Calculator")) {
+        if ("Calculator".equals(listApps.get(position).getAppName())) {
             im.setImageResource(R.drawable.ic_calculator);
         }
         if (listApps.get(position).getPkgName().equals("com.android.settings")) {
