@@ -60,7 +60,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.AppHol
             }else if ("New app".equals(app.getAppName())){
                 holder.mIcon.setImageResource(R.mipmap.ic_launcher);
             }else{
-                Glide.with(c).load(Uri.parse(getAppIcon(app.getPkgName()))).thumbnail(0.5f).into(holder.mIcon);
+                Glide.with(c).load(getAppIcon(app.getPkgName())).thumbnail(0.5f).into(holder.mIcon);
             }
             // A "New app" entry is labelled "New App". Other entries take their label from
             // appName(), which can return null.
@@ -75,7 +75,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.AppHol
         } else {
             app = listAllApps.get(holder.getAdapterPosition());
             holder.mAppName.setText(app.getAppName());
-            Glide.with(c).load(Uri.parse(getAppIcon(app.getPkgName()))).thumbnail(0.5f).into(holder.mIcon);
+            Glide.with(c).load(getAppIcon(app.getPkgName())).thumbnail(0.5f).into(holder.mIcon);
             holder.mAdd.setImageResource(R.drawable.ic_add);
             holder.mSwap.setVisibility(View.GONE);
         }
