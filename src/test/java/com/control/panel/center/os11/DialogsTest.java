@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.control.panel.center.os11.activities.MainActivity;
@@ -48,7 +47,7 @@ public class DialogsTest {
         assertFalse(activity.findViewById(R.id.on_off).hasOnClickListeners());
 
         dialog.findViewById(R.id.ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestDevice.idle();
 
         assertFalse(dialog.isShowing());
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -85,7 +84,7 @@ public class DialogsTest {
         assertFalse(activity.isFinishing());
 
         rate.findViewById(R.id.later).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestDevice.idle();
         assertFalse(rate.isShowing());
         assertTrue(activity.isFinishing());
     }
