@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.provider.AlarmClock;
 import android.provider.MediaStore;
@@ -135,6 +136,20 @@ public class PanelControlsTest {
     }
 
     @Test
+    public void withoutFlashOrMobileRadioThePanelOpensAndTheTorchStaysOff() {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        TestDevice.startPanelService();
+        View panel = TestDevice.openPanel();
+        assertEquals(R.drawable.ic_mobile_data_off, TestDevice.imageRes(panel, R.id.a6));
+
+        TestDevice.tap(panel, R.id.c1);
+
+        assertFalse(TestDevice.prefs().getBoolean("is_flash", false));
+        assertTrue(TestDevice.window() == panel);
+    }
+
+    @Test
     public void systemScreensCollapseThePanelFirst() {
         TestDevice.startPanelService();
         shadowOf(TestDevice.app()).clearNextStartedActivities();
@@ -178,6 +193,11 @@ public class PanelControlsTest {
         int yellow = context.getResources().getColor(R.color.colorYellow);
         assertEquals(yellow, ((TextView) TestDevice.window().findViewById(R.id.time_3)).getCurrentTextColor());
         assertEquals(Color.WHITE, ((TextView) TestDevice.window().findViewById(R.id.time_1)).getCurrentTextColor());
+
+        // Screen off while the timeout panel shows leaves only the touch bar.
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        TestDevice.idle();
+        assertNotNull(TestDevice.window().findViewById(R.id.touchbar));
     }
 
     @Test

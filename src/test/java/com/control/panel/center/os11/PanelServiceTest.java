@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.control.panel.center.os11.activities.MainActivity;
+import com.control.panel.center.os11.model.AppObject;
 import com.control.panel.center.os11.service.PanelService;
+import com.google.gson.Gson;
 import com.larswerkman.holocolorpicker.ColorPicker;
 
 import org.junit.Before;
@@ -100,6 +102,15 @@ public class PanelServiceTest {
         service.get().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         TestDevice.idle();
         assertNotNull(TestDevice.window().findViewById(R.id.touchbar));
+    }
+
+    @Test
+    public void onAFreshInstallThePanelOpensWithSixEmptySlots() {
+        TestDevice.startPanelService();
+
+        TestDevice.openPanel();
+
+        assertEquals(6, new Gson().fromJson(TestDevice.prefs().getString("added_apps", ""), AppObject[].class).length);
     }
 
     @Test

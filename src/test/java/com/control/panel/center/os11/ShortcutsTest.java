@@ -129,7 +129,7 @@ public class ShortcutsTest {
     }
 
     @Test
-    public void theSettingsAndCameraSlotsOpenTheirScreens() {
+    public void theSettingsAndCameraSlotsOpenTheirScreensAndAMissingAppsSlotOnlyCollapses() {
         TestDevice.startPanelService();
         shadowOf(TestDevice.app()).clearNextStartedActivities();
 
@@ -137,5 +137,9 @@ public class ShortcutsTest {
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(TestDevice.app()).getNextStartedActivity().getAction());
         TestDevice.tap(TestDevice.openPanel(), R.id.c5);
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(TestDevice.app()).getNextStartedActivity().getAction());
+        // c6 holds Gmail, which this device lacks: the tap only collapses the panel.
+        TestDevice.tap(TestDevice.openPanel(), R.id.c6);
+        assertEquals(null, shadowOf(TestDevice.app()).getNextStartedActivity());
+        assertTrue(TestDevice.window().findViewById(R.id.touchbar) != null);
     }
 }

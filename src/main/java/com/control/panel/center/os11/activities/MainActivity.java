@@ -84,6 +84,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * nothing while it is false.
      */
     private boolean mBound;
+    /** True from bindService until unbindService, whether or not the service is connected. */
+    private boolean mBinding;
 
     private boolean hideTheme = false;
 
@@ -150,8 +152,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onStart();
         // Binds only when permissions are granted. The binding provides the Messenger used to push
         // size and color changes, and onStop releases it.
-        if (checkPer())
+        if (checkPer()) {
             bindService(new Intent(this, PanelService.class), mConnection, Context.BIND_AUTO_CREATE);
+            mBinding = true;
+        }
     }
 
     @Override
@@ -178,9 +182,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onStop() {
         super.onStop();
-        // unbindService throws if the connection is not bound, so only a live binding is released.
-        if (mBound) {
+        // unbindService throws if bindService was not called, so only a binding made in onStart is
+        // released, whether or not it connected.
+        if (mBinding) {
             unbindService(mConnection);
+            mBinding = false;
             mBound = false;
         }
     }
@@ -279,10 +285,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mButton.setImageResource(R.drawable.ic_off);
         }
 
-        // -1 stands for "no saved color". Opaque white is also -1 as an int, so a saved white
-        // falls back to the default color.
+        // Without a saved color the default is shown. Opaque white is -1 as an int, so the key's
+        // presence, not the value, tells a saved color.
         int colorID = mPreference.getInt("touch_bar_color", -1);
-        if (colorID != -1) {
+        if (mPreference.contains("touch_bar_color")) {
             mColor.setCircleColor(colorID);
         } else {
             mColor.setCircleColor(getResources().getColor(R.color.background_item));

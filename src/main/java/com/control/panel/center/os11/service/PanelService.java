@@ -62,6 +62,7 @@ import com.control.panel.center.os11.utils.SettingsUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PanelService extends Service implements View.OnClickListener {
@@ -154,7 +155,8 @@ public class PanelService extends Service implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 if (overlay) {
-                    mWindowManager.removeView(mPanel);
+                    // The timeout panel also sets overlay, and while it shows mPanel is detached.
+                    mWindowManager.removeView(mPanelTime != null && mPanelTime.isAttachedToWindow() ? mPanelTime : mPanel);
                     addTouchBar(inflater);
                 }
                 Log.d(TAG, "onReceive: Close");
@@ -189,7 +191,7 @@ public class PanelService extends Service implements View.OnClickListener {
         }
         miniTouchBar = mTouchBar.findViewById(R.id.touchbar);
         int choosedColor = mPreference.getInt("touch_bar_color", -1);
-        if (choosedColor != -1) {
+        if (mPreference.contains("touch_bar_color")) {
             miniTouchBar.setBackgroundColor(choosedColor);
         } else {
             miniTouchBar.setBackgroundColor(getResources().getColor(R.color.background_item));
@@ -316,7 +318,7 @@ public class PanelService extends Service implements View.OnClickListener {
                     addPanel(inflater);
                 }
                 if (keyCode == KeyEvent.KEYCODE_HOME) {
-                    mWindowManager.removeView(mPanel);
+                    mWindowManager.removeView(mPanelTime);
                     addTouchBar(inflater);
                 }
                 return false;
@@ -684,7 +686,9 @@ public class PanelService extends Service implements View.OnClickListener {
             listApps = new Gson().fromJson(json, new TypeToken<List<AppObject>>() {
             }.getType());
 
-        // fill the list up to six slots with placeholder apps
+        // fill the list up to six slots with placeholder apps, from none when nothing was saved
+        if (listApps == null)
+            listApps = new ArrayList<>();
         int missing = 6 - listApps.size();
         if (missing > 0) {
             for (int i = 0; i < missing; i++) {
@@ -824,6 +828,7 @@ public class PanelService extends Service implements View.OnClickListener {
             // start default camera
             if (mCamera != null) {
                 mCamera.release();
+                mCamera = null;
             }
 
             mWindowManager.removeView(mPanel);
@@ -835,9 +840,12 @@ public class PanelService extends Service implements View.OnClickListener {
             mWindowManager.removeView(mPanel);
             addTouchBar(inflater);
             // set intent for app custom
+            // An uninstalled app has no launch intent, and the tap only collapses the panel.
             Intent launchIntent = getApplicationContext().getPackageManager().getLaunchIntentForPackage(listApps.get(position).getPkgName());
-            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(launchIntent);
+            if (launchIntent != null) {
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(launchIntent);
+            }
         }
     }
 
@@ -909,8 +917,9 @@ public class PanelService extends Service implements View.OnClickListener {
         ConnectivityManager conManager = (ConnectivityManager) this.
                 getSystemService(CONNECTIVITY_SERVICE);
         // The mobile icon reflects whether mobile data is connected, not whether it is enabled.
+        // A device without a mobile radio has no such network and shows it off.
         NetworkInfo mNetwork = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (mNetwork.isConnected()) {
+        if (mNetwork != null && mNetwork.isConnected()) {
             groupA6.setImageResource(R.drawable.ic_mobile_data);
         } else {
             groupA6.setImageResource(R.drawable.ic_mobile_data_off);
@@ -1226,6 +1235,10 @@ public class PanelService extends Service implements View.OnClickListener {
 
     private void turnFlash(ImageView onBtn) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Without a flash unit flashLight leaves mCamManager unset, and the toggle does nothing.
+            if (mCamManager == null) {
+                return;
+            }
             // The "is_flash" preference, not the isFlash field, decides the toggle direction. This
             // lets the torch state outlive panel rebuilds. Every branch writes the new state back.
             isFlash = mPreference.getBoolean("is_flash", false);
