@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 editor.commit();
                 // From API 26 the service is started as a foreground service, which obliges
                 // PanelService to call startForeground soon after.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent);
                 } else {
                     startService(intent);
@@ -576,9 +576,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void changeTouchBarSize(int size) {
         // Dropped without notice while unbound.
         if (!mBound) return;
-        // what 11 marks a size change, and obj carries the size as an Integer. The service must
-        // read the same code.
-        Message msg = Message.obtain(null, 11, size);
+        // obj carries the size as an Integer.
+        Message msg = Message.obtain(null, PanelService.MSG_TOUCH_BAR_SIZE, size);
         try {
             mService.send(msg);
         } catch (RemoteException e) {
@@ -588,8 +587,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void changeTouchBarColor(int color) {
         if (!mBound) return;
-        // what 12 marks a color change, and obj carries the ARGB color as an Integer.
-        Message msg = Message.obtain(null, 12, color);
+        // obj carries the ARGB color as an Integer.
+        Message msg = Message.obtain(null, PanelService.MSG_TOUCH_BAR_COLOR, color);
         try {
             mService.send(msg);
         } catch (RemoteException e) {

@@ -70,8 +70,8 @@ public class PanelService extends Service implements View.OnClickListener {
     private RelativeLayout bgLayout;
 
     private static final String TAG = PanelService.class.getSimpleName();
-    public static final int MSG_1 = 11;
-    public static final int MSG_2 = 12;
+    public static final int MSG_TOUCH_BAR_SIZE = 11;
+    public static final int MSG_TOUCH_BAR_COLOR = 12;
     public static final int MSG_3 = 13;
 
     private boolean overlay = false;
@@ -208,7 +208,7 @@ public class PanelService extends Service implements View.OnClickListener {
         // older releases. The same choice is repeated in addPanel and addPanelTime.
         int flag = LayoutParams.TYPE_PHONE;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            flag = 2038;
+            flag = LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         final LayoutParams params = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
@@ -243,7 +243,7 @@ public class PanelService extends Service implements View.OnClickListener {
         });
         int flag = LayoutParams.TYPE_PHONE;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            flag = 2038;
+            flag = LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         final LayoutParams params = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
@@ -290,7 +290,7 @@ public class PanelService extends Service implements View.OnClickListener {
         initPanelTime();
         int flag = LayoutParams.TYPE_PHONE;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            flag = 2038;
+            flag = LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         final LayoutParams params = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
@@ -552,7 +552,7 @@ public class PanelService extends Service implements View.OnClickListener {
      * 255 scale.
      */
     private void vibrate() {
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(50, 20));
         } else {
             ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(50);
@@ -1155,19 +1155,19 @@ public class PanelService extends Service implements View.OnClickListener {
 
     class IncomingHandler extends Handler {
         /**
-         * The obj of MSG_1 and MSG_2 must be a boxed Integer. Any other type throws
-         * ClassCastException when cast, and null throws NullPointerException when unboxed. MSG_3
-         * and other codes reach the default branch and are ignored.
+         * The obj of MSG_TOUCH_BAR_SIZE and MSG_TOUCH_BAR_COLOR must be a boxed Integer. Any other
+         * type throws ClassCastException when cast, and null throws NullPointerException when
+         * unboxed. MSG_3 and other codes reach the default branch and are ignored.
          */
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case MSG_1:
+                case MSG_TOUCH_BAR_SIZE:
                     int size = (int) msg.obj;
                     changeTouchBarSize(size);
 
                     break;
-                case MSG_2:
+                case MSG_TOUCH_BAR_COLOR:
                     int color = (int) msg.obj;
                     changeTouchBarColor(color);
 
