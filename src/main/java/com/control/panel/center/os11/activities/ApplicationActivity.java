@@ -41,8 +41,8 @@ public class ApplicationActivity extends AppCompatActivity {
     private void init() {
         // -1 marks a missing "app" extra; in that case no AppAdapter is created.
         int useFor = getIntent().getIntExtra("app", -1);
-        mBack = (ImageView) findViewById(R.id.back);
-        mRecycler = (RecyclerView) findViewById(R.id.recycler);
+        mBack = findViewById(R.id.back);
+        mRecycler = findViewById(R.id.recycler);
         // Fill appList before the adapter is built so the adapter receives the full list.
         getAllApp();
         if (useFor != -1) {

@@ -211,16 +211,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Every setting lives in this private file under the keys service, background, progress,
         // touch_bar_color, first, added_apps and all_apps.
         mPreference = getSharedPreferences("Panel_Center", Context.MODE_PRIVATE);
-        mButton = (ImageView) findViewById(R.id.on_off);
-        mNext = (ImageView) findViewById(R.id.next);
-        mTheme = (LinearLayout) findViewById(R.id.bg);
-        mRadioGroup = (LinearLayout) findViewById(R.id.radio_group);
-        mTransparent = (LinearLayout) findViewById(R.id.type_1);
-        mDefault = (LinearLayout) findViewById(R.id.type_2);
-        mColor = (CircleView) findViewById(R.id.color);
-        mIconDefault = (ImageView) findViewById(R.id.icon_default);
-        mIconTrans = (ImageView) findViewById(R.id.icon_trans);
-        seekBar = (AppCompatSeekBar) findViewById(R.id.progress);
+        mButton = findViewById(R.id.on_off);
+        mNext = findViewById(R.id.next);
+        mTheme = findViewById(R.id.bg);
+        mRadioGroup = findViewById(R.id.radio_group);
+        mTransparent = findViewById(R.id.type_1);
+        mDefault = findViewById(R.id.type_2);
+        mColor = findViewById(R.id.color);
+        mIconDefault = findViewById(R.id.icon_default);
+        mIconTrans = findViewById(R.id.icon_trans);
+        seekBar = findViewById(R.id.progress);
 
         mNext.setOnClickListener(this);
         mButton.setOnClickListener(this);
@@ -604,14 +604,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_color_picker);
-        final ColorPicker picker = (ColorPicker) dialog.findViewById(R.id.color_picker);
-        SVBar svBar = (SVBar) dialog.findViewById(R.id.svbar);
-        OpacityBar opacityBar = (OpacityBar) dialog.findViewById(R.id.opacitybar);
+        final ColorPicker picker = dialog.findViewById(R.id.color_picker);
+        SVBar svBar = dialog.findViewById(R.id.svbar);
+        OpacityBar opacityBar = dialog.findViewById(R.id.opacitybar);
         picker.addSVBar(svBar);
         picker.addOpacityBar(opacityBar);
-        TextView okView = (TextView) dialog.findViewById(R.id.ok);
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView title = (TextView) dialog.findViewById(R.id.title_dialog);
+        TextView okView = dialog.findViewById(R.id.ok);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView title = dialog.findViewById(R.id.title_dialog);
 
         okView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -328,12 +328,12 @@ public class PanelService extends Service implements View.OnClickListener {
 
     private void initPanelTime() {
         final SharedPreferences.Editor editor = mPreference.edit();
-        final TextView txt1 = (TextView) mPanelTime.findViewById(R.id.time_1);
-        final TextView txt2 = (TextView) mPanelTime.findViewById(R.id.time_2);
-        final TextView txt3 = (TextView) mPanelTime.findViewById(R.id.time_3);
-        final TextView txt4 = (TextView) mPanelTime.findViewById(R.id.time_4);
-        final TextView txt5 = (TextView) mPanelTime.findViewById(R.id.time_5);
-        final TextView txt6 = (TextView) mPanelTime.findViewById(R.id.time_6);
+        final TextView txt1 = mPanelTime.findViewById(R.id.time_1);
+        final TextView txt2 = mPanelTime.findViewById(R.id.time_2);
+        final TextView txt3 = mPanelTime.findViewById(R.id.time_3);
+        final TextView txt4 = mPanelTime.findViewById(R.id.time_4);
+        final TextView txt5 = mPanelTime.findViewById(R.id.time_5);
+        final TextView txt6 = mPanelTime.findViewById(R.id.time_6);
 
         // reset mau khi lay tu preference
         int default_time = mPreference.getInt("sleep_time", 0);
@@ -610,44 +610,44 @@ public class PanelService extends Service implements View.OnClickListener {
      * frame holding only the current group.
      */
     private void initPanel() {
-        bgLayout = (RelativeLayout) mPanel.findViewById(R.id.bg);
+        bgLayout = mPanel.findViewById(R.id.bg);
 
-        mFr1 = (FrameLayout) mPanel.findViewById(R.id.frame_1);
-        mFr2 = (FrameLayout) mPanel.findViewById(R.id.frame_2);
-        mFr3 = (FrameLayout) mPanel.findViewById(R.id.frame_3);
-        mFr4 = (FrameLayout) mPanel.findViewById(R.id.frame_4);
+        mFr1 = mPanel.findViewById(R.id.frame_1);
+        mFr2 = mPanel.findViewById(R.id.frame_2);
+        mFr3 = mPanel.findViewById(R.id.frame_3);
+        mFr4 = mPanel.findViewById(R.id.frame_4);
 
-        View groupView1 = (View) inflater.inflate(R.layout.group_1, null);
-        View groupView2 = (View) inflater.inflate(R.layout.group_2, null);
-        View groupView3 = (View) inflater.inflate(R.layout.group_3, null);
-        View groupView4 = (View) inflater.inflate(R.layout.group_4, null);
+        View groupView1 = inflater.inflate(R.layout.group_1, null);
+        View groupView2 = inflater.inflate(R.layout.group_2, null);
+        View groupView3 = inflater.inflate(R.layout.group_3, null);
+        View groupView4 = inflater.inflate(R.layout.group_4, null);
 
-        rootA = (LinearLayout) groupView1.findViewById(R.id.root_1);
-        groupA1 = (ImageView) groupView1.findViewById(R.id.a1);
-        groupA2 = (ImageView) groupView1.findViewById(R.id.a2);
-        groupA3 = (ImageView) groupView1.findViewById(R.id.a3);
-        groupA4 = (ImageView) groupView1.findViewById(R.id.a4);
-        groupA5 = (ImageView) groupView1.findViewById(R.id.a5);
-        groupA6 = (ImageView) groupView1.findViewById(R.id.a6);
+        rootA = groupView1.findViewById(R.id.root_1);
+        groupA1 = groupView1.findViewById(R.id.a1);
+        groupA2 = groupView1.findViewById(R.id.a2);
+        groupA3 = groupView1.findViewById(R.id.a3);
+        groupA4 = groupView1.findViewById(R.id.a4);
+        groupA5 = groupView1.findViewById(R.id.a5);
+        groupA6 = groupView1.findViewById(R.id.a6);
 
-        rootB = (LinearLayout) groupView2.findViewById(R.id.root_2);
-        groupB1 = (ImageView) groupView2.findViewById(R.id.b1);
-        groupB2 = (ImageView) groupView2.findViewById(R.id.b2);
-        groupB3 = (ImageView) groupView2.findViewById(R.id.b3);
-        groupB4 = (ImageView) groupView2.findViewById(R.id.b4);
-        groupB5 = (LinearLayout) groupView2.findViewById(R.id.b5);
+        rootB = groupView2.findViewById(R.id.root_2);
+        groupB1 = groupView2.findViewById(R.id.b1);
+        groupB2 = groupView2.findViewById(R.id.b2);
+        groupB3 = groupView2.findViewById(R.id.b3);
+        groupB4 = groupView2.findViewById(R.id.b4);
+        groupB5 = groupView2.findViewById(R.id.b5);
 
-        groupC1 = (ImageView) groupView3.findViewById(R.id.c1);
-        groupC2 = (ImageView) groupView3.findViewById(R.id.c2);
-        groupC3 = (ImageView) groupView3.findViewById(R.id.c3);
-        groupC4 = (ImageView) groupView3.findViewById(R.id.c4);
-        groupC5 = (ImageView) groupView3.findViewById(R.id.c5);
-        groupC6 = (ImageView) groupView3.findViewById(R.id.c6);
+        groupC1 = groupView3.findViewById(R.id.c1);
+        groupC2 = groupView3.findViewById(R.id.c2);
+        groupC3 = groupView3.findViewById(R.id.c3);
+        groupC4 = groupView3.findViewById(R.id.c4);
+        groupC5 = groupView3.findViewById(R.id.c5);
+        groupC6 = groupView3.findViewById(R.id.c6);
 
-        groupD1 = (SeekBar) groupView4.findViewById(R.id.d1);
-        groupD2 = (SeekBar) groupView4.findViewById(R.id.d2);
-        groupD3 = (ImageView) groupView4.findViewById(R.id.d3);
-        groupD4 = (ImageView) groupView4.findViewById(R.id.d4);
+        groupD1 = groupView4.findViewById(R.id.d1);
+        groupD2 = groupView4.findViewById(R.id.d2);
+        groupD3 = groupView4.findViewById(R.id.d3);
+        groupD4 = groupView4.findViewById(R.id.d4);
 
         mFr1.removeAllViews();
         mFr1.addView(groupView1);
