@@ -277,9 +277,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
         // The saved "service" flag decides the button image and what the next tap does.
-        boolean isRunService = mPreference.getBoolean("service", false);
-        isRunning = isRunService;
-        if (isRunService) {
+        isRunning = mPreference.getBoolean("service", false);
+        if (isRunning) {
             mButton.setImageResource(R.drawable.ic_on);
         } else {
             mButton.setImageResource(R.drawable.ic_off);
@@ -505,9 +504,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
         Gson gson = new Gson();
-        String x = gson.toJson(listAllApps);
+        String json = gson.toJson(listAllApps);
         SharedPreferences.Editor editor = mPreference.edit();
-        editor.putString("all_apps", x);
+        editor.putString("all_apps", json);
         editor.commit();
     }
 
@@ -525,9 +524,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         listAdded.add(new AppObject(appName("new app"), "", "new app"));
         listAdded.add(new AppObject(appName("new app"), "", "new app"));
         Gson gson = new Gson();
-        String x = gson.toJson(listAdded);
+        String json = gson.toJson(listAdded);
         SharedPreferences.Editor editor = mPreference.edit();
-        editor.putString("added_apps", x);
+        editor.putString("added_apps", json);
         editor.commit();
     }
 

@@ -374,10 +374,9 @@ public class PanelService extends Service implements View.OnClickListener {
                 txt5.setTextColor(getResources().getColor(R.color.colorWhite));
                 txt6.setTextColor(getResources().getColor(R.color.colorWhite));
 
-                int time_int = 15 * 1000;
                 // Changing SCREEN_OFF_TIMEOUT needs the app's permission to write system settings.
                 // The preference keeps the choice for highlighting when the dialog reopens.
-                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, time_int);
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, time);
 
             }
         });
@@ -395,8 +394,7 @@ public class PanelService extends Service implements View.OnClickListener {
                 txt5.setTextColor(getResources().getColor(R.color.colorWhite));
                 txt6.setTextColor(getResources().getColor(R.color.colorWhite));
 
-                int time_int = 30 * 1000;
-                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, time_int);
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, time);
             }
         });
 
@@ -413,8 +411,7 @@ public class PanelService extends Service implements View.OnClickListener {
                 txt5.setTextColor(getResources().getColor(R.color.colorWhite));
                 txt6.setTextColor(getResources().getColor(R.color.colorWhite));
 
-                int time_int = 60 * 1000;
-                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, time_int);
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, time);
             }
         });
 
@@ -432,8 +429,7 @@ public class PanelService extends Service implements View.OnClickListener {
                 txt5.setTextColor(getResources().getColor(R.color.colorWhite));
                 txt6.setTextColor(getResources().getColor(R.color.colorWhite));
 
-                int time_int = 2 * 60 * 1000;
-                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, time_int);
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, time);
             }
         });
 
@@ -451,8 +447,7 @@ public class PanelService extends Service implements View.OnClickListener {
                 txt5.setTextColor(getResources().getColor(R.color.colorYellow));
                 txt6.setTextColor(getResources().getColor(R.color.colorWhite));
 
-                int time_int = 10 * 60 * 1000;
-                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, time_int);
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, time);
             }
         });
 
@@ -470,8 +465,7 @@ public class PanelService extends Service implements View.OnClickListener {
                 txt5.setTextColor(getResources().getColor(R.color.colorWhite));
                 txt6.setTextColor(getResources().getColor(R.color.colorYellow));
 
-                int time_int = 30 * 60 * 1000;
-                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, time_int);
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, time);
             }
         });
     }
