@@ -79,7 +79,7 @@ public class PanelApplicationActivity extends AppCompatActivity implements View.
 
         recyclerHelper.setOnDragListener(new OnDragListener() {
             @Override
-            public void onDragItemListener(int i, int i1) {
+            public void onDragItemListener(int fromPosition, int toPosition) {
 
             }
         });

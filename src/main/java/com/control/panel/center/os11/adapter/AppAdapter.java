@@ -31,21 +31,21 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.MyViewHolder> {
     /**
      * Index in listApps that a radio tap replaces.
      */
-    private int type;
+    private int slot;
     private SharedPreferences mPreference;
 
-    public AppAdapter(Context c, List<AppObject> apps, int type) {
+    public AppAdapter(Context c, List<AppObject> apps, int slot) {
         this.c = c;
         this.apps = apps;
         mPreference = c.getSharedPreferences("Panel_Center", Context.MODE_PRIVATE);
-        this.type = type;
+        this.slot = slot;
         String added = mPreference.getString("added_apps", "");
         // listApps is filled only when "added_apps" holds a non-empty string.
         if (!added.equals("")) {
-            Type type1 = new TypeToken<List<AppObject>>() {
+            Type listType = new TypeToken<List<AppObject>>() {
             }.getType();
             Gson gson = new Gson();
-            listApps = gson.fromJson(added, type1);
+            listApps = gson.fromJson(added, listType);
         }
     }
 
@@ -90,9 +90,9 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.MyViewHolder> {
                     AppObject appObject = new AppObject(apps.get(getAdapterPosition()).getPkgName(),
                             apps.get(getAdapterPosition()).getPkgName(),
                             apps.get(getAdapterPosition()).getPkgName());
-                    // Replaces the entry at index type in place, then writes the whole list back
+                    // Replaces the entry at index slot in place, then writes the whole list back
                     // under "added_apps".
-                    listApps.set(type, appObject);
+                    listApps.set(slot, appObject);
                     Gson gson = new Gson();
                     String finallist = gson.toJson(listApps);
                     mEditor.putString("added_apps", finallist);

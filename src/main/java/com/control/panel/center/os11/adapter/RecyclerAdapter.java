@@ -37,13 +37,13 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.AppHol
     }
     @NonNull
     @Override
-    public AppHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public AppHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_added, viewGroup, false);
         return new AppHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final AppHolder holder, int i) {
+    public void onBindViewHolder(@NonNull final AppHolder holder, int position) {
         final AppObject app;
         if (added) {
             // Binds from the holder's current adapter position rather than the position argument.
@@ -113,13 +113,13 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.AppHol
 
     }
 
-    private String getAppIcon(String appName) {
+    private String getAppIcon(String packageName) {
         PackageManager packageManager = c.getPackageManager();
         String path = null;
         try {
-            ApplicationInfo info = packageManager.getApplicationInfo(appName, 0);
+            ApplicationInfo info = packageManager.getApplicationInfo(packageName, 0);
             if (info.icon != 0) {
-                path = Uri.parse("android.resource://" + appName + "/" + info.icon).toString();
+                path = Uri.parse("android.resource://" + packageName + "/" + info.icon).toString();
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
