@@ -95,13 +95,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         // If storage or camera permission is missing, init() waits until the user accepts the
         // dialog and the grants arrive. Otherwise the screen is set up right away.
-        if (!checkPer()) {
+        if (!hasPermissions()) {
             DialogPermission permission = new DialogPermission(this, new DialogPermission.OnButtonPermissionClicked() {
                 @Override
                 public void okClicked() {
                     // When permissions are still missing, this issues a request, and init() runs
                     // later from onRequestPermissionsResult.
-                    if (checkPermssion()) {
+                    if (requestMissingPermissions()) {
                         init();
                     }
                     // Overlay and write-settings access are separate special-access screens. They
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onStart();
         // Binds only when permissions are granted. The binding provides the Messenger used to push
         // size and color changes, and onStop releases it.
-        if (checkPer()) {
+        if (hasPermissions()) {
             bindService(new Intent(this, PanelService.class), mConnection, Context.BIND_AUTO_CREATE);
             mBinding = true;
         }
@@ -257,12 +257,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         seekBar.setMax(4);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Shifted by one so the size sent is 1..5 and never 0; for example, position 0
                 // sends 1. The raw position is saved on every change.
-                changeTouchBarSize(i + 1);
+                changeTouchBarSize(progress + 1);
                 SharedPreferences.Editor editor = mPreference.edit();
-                editor.putInt("progress", i);
+                editor.putInt("progress", progress);
                 editor.commit();
             }
 
@@ -363,8 +363,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // screen uninitialised. An empty result array, as from a cancelled request, passes the
         // loop.
         if (requestCode == REQUEST_PERMISSION) {
-            for (int d : grantResults) {
-                if (d == PackageManager.PERMISSION_DENIED) {
+            for (int grantResult : grantResults) {
+                if (grantResult == PackageManager.PERMISSION_DENIED) {
                     return;
                 }
             }
@@ -373,10 +373,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * True below API 23, or when both storage and camera are granted. Unlike checkPermssion, it
-     * never asks.
+     * True below API 23, or when both storage and camera are granted. Unlike
+     * requestMissingPermissions, it never asks.
      */
-    private boolean checkPer() {
+    private boolean hasPermissions() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
@@ -391,16 +391,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Asks only for the permissions still missing. True means nothing needed asking; false means a
      * request is now pending.
      */
-    private boolean checkPermssion() {
+    private boolean requestMissingPermissions() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
         List<String> list = new ArrayList<>();
         int resultStorage = ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int resulCamera = ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA);
+        int resultCamera = ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA);
         if (resultStorage == PackageManager.PERMISSION_DENIED) {
             list.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (resulCamera == PackageManager.PERMISSION_DENIED) {
+        if (resultCamera == PackageManager.PERMISSION_DENIED) {
             list.add(Manifest.permission.CAMERA);
         }
         if (list.size() == 0) {
@@ -535,13 +535,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Returns an android.resource URI for the app's icon. Returns null if the package is not found
      * or has no icon (id 0).
      */
-    private String getAppIcon(String params1) {
+    private String getAppIcon(String packageName) {
         PackageManager packageManager = getPackageManager();
         ApplicationInfo applicationInfo = null;
         try {
-            applicationInfo = packageManager.getApplicationInfo(params1, 0);
+            applicationInfo = packageManager.getApplicationInfo(packageName, 0);
             if (applicationInfo.icon != 0) {
-                return Uri.parse("android.resource://" + params1 + "/" + applicationInfo.icon).toString();
+                return Uri.parse("android.resource://" + packageName + "/" + applicationInfo.icon).toString();
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -553,19 +553,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Keywords map to fixed labels; anything else is looked up as a package, giving null if it is
      * not installed.
      */
-    private String appName(String params1) {
+    private String appName(String packageName) {
         String name = null;
-        if (params1.equals("camera")) {
+        if (packageName.equals("camera")) {
             return "Camera";
         }
-        if (params1.equals("calculator")) {
+        if (packageName.equals("calculator")) {
             return "Calculator";
         }
-        if (params1.equals("new app")) {
+        if (packageName.equals("new app")) {
             return "New app";
         }
         try {
-            name = getPackageManager().getApplicationLabel(getPackageManager().getApplicationInfo(params1, 0)).toString();
+            name = getPackageManager().getApplicationLabel(getPackageManager().getApplicationInfo(packageName, 0)).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

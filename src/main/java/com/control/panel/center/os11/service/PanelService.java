@@ -206,14 +206,14 @@ public class PanelService extends Service implements View.OnClickListener {
         });
         // Overlays need a different window type from Android O on, so TYPE_PHONE is used only on
         // older releases. The same choice is repeated in addPanel and addPanelTime.
-        int flag = LayoutParams.TYPE_PHONE;
+        int windowType = LayoutParams.TYPE_PHONE;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            flag = LayoutParams.TYPE_APPLICATION_OVERLAY;
+            windowType = LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         final LayoutParams params = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT,
-                flag,
+                windowType,
                 LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | LayoutParams.FLAG_LAYOUT_NO_LIMITS | LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
@@ -241,14 +241,14 @@ public class PanelService extends Service implements View.OnClickListener {
                 return false;
             }
         });
-        int flag = LayoutParams.TYPE_PHONE;
+        int windowType = LayoutParams.TYPE_PHONE;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            flag = LayoutParams.TYPE_APPLICATION_OVERLAY;
+            windowType = LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         final LayoutParams params = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT,
-                flag,
+                windowType,
                 LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 PixelFormat.TRANSLUCENT);
         // Animation_Toast gives the window a fade when it is added and removed.
@@ -288,14 +288,14 @@ public class PanelService extends Service implements View.OnClickListener {
     private void addPanelTime() {
         mPanelTime = inflater.inflate(R.layout.waitting_time_dialog, null);
         initPanelTime();
-        int flag = LayoutParams.TYPE_PHONE;
+        int windowType = LayoutParams.TYPE_PHONE;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            flag = LayoutParams.TYPE_APPLICATION_OVERLAY;
+            windowType = LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         final LayoutParams params = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT,
-                flag,
+                windowType,
                 LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 PixelFormat.TRANSLUCENT);
         params.windowAnimations = android.R.style.Animation_Toast;
@@ -707,12 +707,12 @@ public class PanelService extends Service implements View.OnClickListener {
         groupD1.setMax(255);
         groupD1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Writes are limited to the 0 to 255 range that SCREEN_BRIGHTNESS uses. A failed
                 // write is logged and the bar keeps moving.
-                if (i >= 0 && i <= 255) {
+                if (progress >= 0 && progress <= 255) {
                     try {
-                        android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, i);
+                        android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, progress);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -735,10 +735,10 @@ public class PanelService extends Service implements View.OnClickListener {
         groupD2.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         groupD2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 try {
                     // Flags 0 change the volume without showing the system volume UI.
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -895,11 +895,11 @@ public class PanelService extends Service implements View.OnClickListener {
         }
 
         try {
-            int auto_retate = Settings.System.getInt(getContentResolver(),
+            int autoRotate = Settings.System.getInt(getContentResolver(),
                     Settings.System.ACCELEROMETER_ROTATION);
 
-            Log.d(TAG, "onClick: " + auto_retate);
-            if (auto_retate == 1) {
+            Log.d(TAG, "onClick: " + autoRotate);
+            if (autoRotate == 1) {
                 groupA3.setImageResource(R.drawable.ic_rotation);
             } else {
                 groupA3.setImageResource(R.drawable.ic_rotation_off);
@@ -993,9 +993,9 @@ public class PanelService extends Service implements View.OnClickListener {
                 break;
             case R.id.a3:
                 try {
-                    int auto_retate = Settings.System.getInt(getContentResolver(),
+                    int autoRotate = Settings.System.getInt(getContentResolver(),
                             Settings.System.ACCELEROMETER_ROTATION);
-                    if (auto_retate == 1) {
+                    if (autoRotate == 1) {
                         Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
                         groupA3.setImageResource(R.drawable.ic_rotation_off);
                     } else {
@@ -1022,17 +1022,17 @@ public class PanelService extends Service implements View.OnClickListener {
 
                 try {
                     // Turning the mode on limits interruptions to alarms, and turning it off
-                    // allows all. Without policy access, changeInterruptionFiler opens the access
+                    // allows all. Without policy access, changeInterruptionFilter opens the access
                     // screen instead.
                     int zenMode = Settings.Global.getInt(getContentResolver(), "zen_mode");
 
                     if (zenMode == 0) {
                         groupA4.setImageResource(R.drawable.ic_do_not_disturb);
-                        changeInterruptionFiler(PanelService.this, NotificationManager.INTERRUPTION_FILTER_ALARMS);
+                        changeInterruptionFilter(PanelService.this, NotificationManager.INTERRUPTION_FILTER_ALARMS);
                         Log.d(TAG, "onClick: true");
                     } else {
                         groupA4.setImageResource(R.drawable.ic_do_not_disturb_off);
-                        changeInterruptionFiler(PanelService.this, NotificationManager.INTERRUPTION_FILTER_ALL);
+                        changeInterruptionFilter(PanelService.this, NotificationManager.INTERRUPTION_FILTER_ALL);
                         Log.d(TAG, "onClick: false");
                     }
                 } catch (Settings.SettingNotFoundException e) {
@@ -1180,7 +1180,7 @@ public class PanelService extends Service implements View.OnClickListener {
     final Messenger mMessenger = new Messenger(new IncomingHandler());
 
 
-    private void changeInterruptionFiler(Context context, int interruptionFilter) {
+    private void changeInterruptionFilter(Context context, int interruptionFilter) {
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
