@@ -52,7 +52,6 @@ public class PanelApplicationActivity extends AppCompatActivity implements View.
         mBack = findViewById(R.id.back);
         mRecycler1 = findViewById(R.id.recycler_app);
         mRecycler2 = findViewById(R.id.recycler);
-        mBack = findViewById(R.id.back);
         mBack.setOnClickListener(this);
 
         // Both adapters share the same two list instances, so a change made through one shows up
